@@ -1,0 +1,13 @@
+package nordeto;
+
+/**
+ * Call into the Main method and explicitly specify to use UDP.
+ */
+public class UDPDemo
+{
+    public static void main(String args[])
+    {
+        String[] argsToUse = new String[] { "UDP" };
+        Main.main(argsToUse);
+    }
+}
