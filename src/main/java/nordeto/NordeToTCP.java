@@ -16,6 +16,7 @@ public class NordeToTCP extends Observable implements NordeTo
     // We have a Socket for the connection to the left system and the connection
     // to the right system.
     private Socket leftNeighborSocket, rightNeighborSocket;
+    private ServerSocket leftServerSocket, rightServerSocket;
     private volatile boolean propagateForever;
 
     /**
@@ -26,6 +27,11 @@ public class NordeToTCP extends Observable implements NordeTo
         boolean isSingleSystem)
         throws IOException
     {
+        // Open both listening ports before connecting to anyone, since a
+        // neighbor may be this very system.
+        leftServerSocket = new ServerSocket(LEFT_NEIGHBOR_PORT);
+        rightServerSocket = new ServerSocket(RIGHT_NEIGHBOR_PORT);
+        
         // Spawn the threads that listen for incoming neighbor connections.
         new Thread()
         {
@@ -128,11 +134,10 @@ public class NordeToTCP extends Observable implements NordeTo
      */
     private void listenForConnections(boolean fromLeft)
     {
-        ServerSocket serverSocket = null;
+        ServerSocket serverSocket = fromLeft ? leftServerSocket :
+            rightServerSocket;
         try
         {
-            serverSocket = new ServerSocket(fromLeft ? LEFT_NEIGHBOR_PORT :
-                RIGHT_NEIGHBOR_PORT);
             while (true)
             {
                 Socket connectionSocket = serverSocket.accept();

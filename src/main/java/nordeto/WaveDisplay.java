@@ -26,10 +26,11 @@ public class WaveDisplay extends JComponent implements Observer {
       // A height of -1 keeps each frame's aspect ratio at 800 pixels wide.
       images[i] = Toolkit.getDefaultToolkit().getImage(getClass().getClassLoader().getResource("images/wave" + i + ".png"))
         .getScaledInstance(PREFERRED_WIDTH, -1, Image.SCALE_DEFAULT);
-      height = images[i].getHeight(this);
-      // Block until imageUpdate reports the scaled image fully loaded
-      while(height < 0) {
-        synchronized (this) {
+      // Read and wait under one lock, so imageUpdate's notify can't come in between
+      synchronized (this) {
+        height = images[i].getHeight(this);
+        // Block until imageUpdate reports the scaled image fully loaded
+        while(height < 0) {
           try {
             wait();
             height = images[i].getHeight(this);
