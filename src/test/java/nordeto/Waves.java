@@ -32,7 +32,8 @@ class Waves
 
     /**
      * Waits until no frame has come for 1.5 s, longer than any pause within
-     * or between waves, and returns the frames so far.
+     * or between waves, or until three waves have run, and returns the frames
+     * so far.
      */
     static List<Integer> untilQuiet(List<Integer> frames) throws InterruptedException
     {
@@ -41,7 +42,7 @@ class Waves
         {
             seen = frames.size();
             Thread.sleep(1500);
-        } while (frames.size() != seen);
+        } while (frames.size() != seen && seen < 3 * NordeTo.NUMBER_OF_STEPS);
         return new ArrayList<Integer>(frames);
     }
 
