@@ -178,7 +178,10 @@ public class NordeToTCP extends Observable implements NordeTo
                     {
                         try
                         {
-                            wait();
+                            // Check again under the lock, so a connection
+                            // stored since the read above isn't missed
+                            if ((fromLeft ? leftNeighborSocket : rightNeighborSocket) == null)
+                                wait();
                             receiveSocket = fromLeft ? leftNeighborSocket : rightNeighborSocket;
                         } catch (InterruptedException e)
                         {}
@@ -192,6 +195,19 @@ public class NordeToTCP extends Observable implements NordeTo
                     {
                         doWave(fromLeft, messageBuffer);
                     }
+                }
+                // The neighbor closed the connection: let it go, and wait
+                // for the neighbor to connect again
+                else if (messageLength < 0)
+                {
+                    synchronized (this)
+                    {
+                        if (receiveSocket == leftNeighborSocket)
+                            leftNeighborSocket = null;
+                        if (receiveSocket == rightNeighborSocket)
+                            rightNeighborSocket = null;
+                    }
+                    receiveSocket.close();
                 }
             } catch (IOException e)
             {

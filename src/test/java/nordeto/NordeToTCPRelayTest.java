@@ -2,9 +2,11 @@ package nordeto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +56,24 @@ public class NordeToTCPRelayTest
         assertArrayEquals(message, readFromRight());
         wave.setPropagateForever(false);
         assertEquals(Waves.steps(true, 1), Waves.untilQuiet(frames));
+    }
+
+    @Test
+    public void neighborThatClosesIsLetGoAndMayConnectAgain() throws Exception
+    {
+        com.sun.management.OperatingSystemMXBean process =
+            (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        left.close();
+        Thread.sleep(500);
+        long cpuTime = process.getProcessCpuTime();
+        Thread.sleep(1000);
+        assertTrue(process.getProcessCpuTime() - cpuTime < 500000000L);
+
+        left = new Socket("localhost", NordeTo.LEFT_NEIGHBOR_PORT);
+        byte[] message = Waves.ownMessage();
+        message[4]++;
+        left.getOutputStream().write(message);
+        assertArrayEquals(message, readFromRight());
     }
 
     private static byte[] readFromRight() throws IOException
