@@ -18,8 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 7: the main window and its wave display, over UDP on a single
- * system.
+ * The main window and its wave display, over UDP on a single system.
  */
 public class MainFrameTest
 {

@@ -15,8 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6 over TCP, with the test as both neighbors of a system that
- * names none.
+ * Relaying and propagating forever over TCP, with the test as both neighbors
+ * of a system that names none.
  */
 public class NordeToTCPRelayTest
 {

@@ -3,7 +3,7 @@ package nordeto;
 import java.net.InetAddress;
 
 /**
- * Jobs 3, 4 and 6 over TCP.
+ * Waves in both directions, and propagating forever, over TCP.
  */
 public class NordeToTCPTest extends SingleSystemWaveTest
 {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 5 over UDP, on a single system: its own start message runs nothing,
+ * Relaying over UDP, on a single system: its own start message runs nothing,
  * another system's runs here and is sent on.  That wave then circles this
  * system until the JVM ends, so this class holds one test.
  */

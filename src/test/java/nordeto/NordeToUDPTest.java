@@ -3,7 +3,7 @@ package nordeto;
 import java.net.InetAddress;
 
 /**
- * Jobs 3, 4 and 6 over UDP.
+ * Waves in both directions, and propagating forever, over UDP.
  */
 public class NordeToUDPTest extends SingleSystemWaveTest
 {

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 2: the neighbors dialog, asked on the event thread as Main asks it.
+ * The neighbors dialog, asked on the event thread as Main asks it.
  */
 public class ParametersDialogTest
 {

@@ -9,11 +9,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4 and 6 on a single system, its own left and right neighbor: a
- * wave reports its 13 frames in order, is sent on, comes back over the
- * connection and, with propagate-forever set, runs again; once that is
- * cleared the own message stops.  Each subclass is one transport, and gets
- * a JVM of its own.
+ * Waves in both directions, and propagating forever, on a single system,
+ * its own left and right neighbor: a wave reports its 13 frames in order,
+ * is sent on, comes back over the connection and, with propagate-forever
+ * set, runs again; once that is cleared the own message stops.  Each
+ * subclass is one transport, and gets a JVM of its own.
  */
 public abstract class SingleSystemWaveTest
 {
