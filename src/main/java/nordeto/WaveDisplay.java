@@ -19,10 +19,10 @@ public class WaveDisplay extends JComponent implements Observer {
   public WaveDisplay(NordeTo wave) {
     wave.addObserver(this);
 
-    images = new Image[13];
+    images = new Image[NordeTo.NUMBER_OF_STEPS];
 
     int height = -1;
-    for(int i = 0; i < 13; i++) {
+    for(int i = 0; i < NordeTo.NUMBER_OF_STEPS; i++) {
       // A height of -1 keeps each frame's aspect ratio at 800 pixels wide.
       images[i] = Toolkit.getDefaultToolkit().getImage(getClass().getClassLoader().getResource("images/wave" + i + ".png"))
         .getScaledInstance(PREFERRED_WIDTH, -1, Image.SCALE_DEFAULT);
