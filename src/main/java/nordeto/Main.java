@@ -49,8 +49,7 @@ public class Main
                     // arguments are given.
                     SocketType socketType;
                     if (args.length > 0)
-                        socketType = SocketType.valueOf(SocketType.class,
-                            args[0]);
+                        socketType = SocketType.valueOf(args[0]);
                     else
                     {
                         // Allow the user to select the wave socket type.
