@@ -7,7 +7,6 @@ public class UDPDemo
 {
     public static void main(String args[])
     {
-        String[] argsToUse = new String[] { "UDP" };
-        Main.main(argsToUse);
+        Main.main(new String[] { "UDP" });
     }
 }
